@@ -1,0 +1,4 @@
+package com.alderix.shareintent;
+
+public final class R {
+}
