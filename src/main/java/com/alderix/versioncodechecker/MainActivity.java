@@ -15,7 +15,6 @@ public class MainActivity extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(com.unity3d.player.R.mipmap.ic_launcher);
         
     	PackageManager pm = getPackageManager();
         try {
