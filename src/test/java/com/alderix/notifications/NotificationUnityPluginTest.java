@@ -44,7 +44,7 @@ public class NotificationUnityPluginTest {
 		NotificationUnityPlugin._init(logs);
 	}
 
-	NotifData schedule(int id, long repeat) {
+	void schedule(int id, long repeat) {
 		NotifData data = new NotifData();
 		data.id = id;
 		data.millisToFire = 1_000_000L + id;
@@ -53,7 +53,6 @@ public class NotificationUnityPluginTest {
 		data.message = "Message " + id;
 		data.channel = "daily";
 		NotificationUnityPlugin._scheduleNotification(data);
-		return data;
 	}
 
 	void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
@@ -113,7 +112,7 @@ public class NotificationUnityPluginTest {
 	}
 
 	@Test
-	public void scheduledAlarmShowsTheNotificationThatOpensTheGame() throws Exception {
+	public void scheduledAlarmShowsTheNotificationThatOpensTheGame() {
 		schedule(3, 0);
 		schedule(4, 60_000);
 		ShadowAlarmManager.ScheduledAlarm once = alarms.getScheduledAlarms().get(0);
