@@ -87,10 +87,10 @@ public class NotificationUnityPlugin extends UnityPlayerActivity
 	/**
 	 * One switch drives logging in the receiver, scheduler and prefs.
 	 */
-	static void _setLogs(boolean c) {
-		NotificationReceiver.logsEnabled = c;
-		NotificationScheduler.logsEnabled = c;
-		NotificationPrefs.logsEnabled = c;
+	static void _setLogs(boolean enabled) {
+		NotificationReceiver.logsEnabled = enabled;
+		NotificationScheduler.logsEnabled = enabled;
+		NotificationPrefs.logsEnabled = enabled;
 	}
 
 	/********************************************************************************/
