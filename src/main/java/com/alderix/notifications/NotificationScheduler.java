@@ -101,8 +101,7 @@ public class NotificationScheduler extends Activity {
 	 */
 	PendingIntent createCleanIntent(int num) {
 		Intent intent = new Intent(mainActivity, NotificationReceiver.class);
-		PendingIntent sender = PendingIntent.getBroadcast(mainActivity, num + BASE_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return sender;
+		return PendingIntent.getBroadcast(mainActivity, num + BASE_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	PendingIntent createIntent(NotifData notifData) {
@@ -121,21 +120,18 @@ public class NotificationScheduler extends Activity {
 		// Recorded without BASE_ID so clearAll can later cancel this alarm.
 		NotificationPrefs.saveAlarmId(notifNum);
 		
-		PendingIntent sender = PendingIntent.getBroadcast(mainActivity, notifNum + BASE_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return sender;
+		return PendingIntent.getBroadcast(mainActivity, notifNum + BASE_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	public void createNotification(NotifData data) {
 		if (logsEnabled) { Log.i(TAG, "createNotification, num: " + data.id + ", millisToFire: " + data.millisToFire); }
 		PendingIntent sender = createIntent(data);
-		long firstTime = data.millisToFire;
-		long millisToRepeat = data.millisToRepeat;
 		// A repeat of zero or less schedules one alarm. millisToFire is wall-clock epoch time, as
 		// RTC_WAKEUP expects.
-		if (millisToRepeat > 0)
-			am.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, millisToRepeat, sender);
+		if (data.millisToRepeat > 0)
+			am.setRepeating(AlarmManager.RTC_WAKEUP, data.millisToFire, data.millisToRepeat, sender);
 		else
-			am.set(AlarmManager.RTC_WAKEUP, firstTime, sender);
+			am.set(AlarmManager.RTC_WAKEUP, data.millisToFire, sender);
 	}
 	
 	Uri getSoundUri(Context context, String customSound) {
